@@ -70,7 +70,7 @@ public class HandShakeClaro implements ICustomParser
                 // Se pregunta por el numero de registros
             byte[] nrOfRecs = new byte[4];
 
-            in.read(nrOfRecs);
+            in.readNBytes(nrOfRecs, 0, 4);
             int iNrOfRecs =  (nrOfRecs[0] -48)*1000;
 
             iNrOfRecs += (nrOfRecs[1] -48)*100;
@@ -82,7 +82,7 @@ public class HandShakeClaro implements ICustomParser
             if(iNrOfRecs > 0)
             {
                 byte[] message = new byte[iNrOfRecs];
-                in.read(message);
+                in.readNBytes(message, 0, iNrOfRecs);
 
                 msgStrDec = new String(message).trim();
 

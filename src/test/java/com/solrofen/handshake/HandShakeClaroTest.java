@@ -6,6 +6,7 @@ import com.solrofen.cipher.claro.ClaroCipher;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.SequenceInputStream;
 import java.io.StringReader;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -34,7 +35,10 @@ public class HandShakeClaroTest
         byte[] recibido = (String.format("%04d", respuesta.length) + new String(respuesta)).getBytes();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
 
-        Element elem = new HandShakeClaro().executeOutbound(new ByteArrayInputStream(recibido), out, entrada(LLAVE));
+        // La respuesta llega en tres segmentos TCP
+        SequenceInputStream segmentos = new SequenceInputStream(new ByteArrayInputStream(recibido, 0, 2),
+                new SequenceInputStream(new ByteArrayInputStream(recibido, 2, 18), new ByteArrayInputStream(recibido, 20, recibido.length - 20)));
+        Element elem = new HandShakeClaro().executeOutbound(segmentos, out, entrada(LLAVE));
 
         String enviado = out.toString();
         assertEquals(String.format("%04d", TRAMA.length()), enviado.substring(0, 4));
