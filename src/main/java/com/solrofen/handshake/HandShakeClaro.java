@@ -30,7 +30,6 @@ public class HandShakeClaro implements ICustomParser
         Element  elem    = null;
         String   trama   = "";
         String   msgStrDec        = null;
-        char[]   llave             = null;
         String   llave_str  = "";
         byte[] msgData          = null;
         byte[] msgEnc          = null;
