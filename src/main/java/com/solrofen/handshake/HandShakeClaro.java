@@ -45,7 +45,7 @@ public class HandShakeClaro implements ICustomParser
              byte[] tramaBinary = trama.getBytes();
 
             int residuo = 0;
-            msgEnc = (byte[]) ClaroCipher.encrypt(tramaBinary, llave_str);
+            msgEnc = ClaroCipher.encrypt(tramaBinary, llave_str);
 
             int isNroBytes = msgEnc.length;
 
@@ -85,7 +85,7 @@ public class HandShakeClaro implements ICustomParser
 
                 msgStrDec = new String(message).trim();
 
-                msgDec = (byte[]) ClaroCipher.decrypt(msgStrDec.getBytes(), llave_str);
+                msgDec = ClaroCipher.decrypt(msgStrDec.getBytes(), llave_str);
 
 
                 StringBuffer strBuf = new StringBuffer();
